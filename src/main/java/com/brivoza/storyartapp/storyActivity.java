@@ -666,7 +666,8 @@ public class storyActivity extends BaseActivity implements BSImagePicker.OnMulti
      * Slot sizes come from the measured size of final_relative, so this only works after that view
      * has been laid out. For example, at 1080x1920 with three images, image1 is 540x960 at (0,0),
      * image2 is 540x960 at (540,0) and image4 is 1080x960 at (0,960). For counts other than 1 to
-     * 4, nothing changes. With one image, image2 keeps whatever layout params it already had.
+     * 4, nothing changes. With one image, image2 fills final_relative. The right and bottom slots
+     * take what is left (width - width/2, height - height/2), so odd sizes leave no gap.
      */
     private void displayImages(ArrayList<Bitmap> bitmapArray) {
 
@@ -676,7 +677,7 @@ public class storyActivity extends BaseActivity implements BSImagePicker.OnMulti
             image3.setVisibility(View.GONE);
             image4.setVisibility(View.GONE);
             Glide.with(this).load(bitmapArray.get(0)).into(image2);
-
+            image2.setLayoutParams(new RelativeLayout.LayoutParams(final_relative.getMeasuredWidth(), final_relative.getMeasuredHeight()));
 
         }else if(bitmapArray.size()==2){
             image1.setVisibility(View.VISIBLE);
@@ -688,11 +689,10 @@ public class storyActivity extends BaseActivity implements BSImagePicker.OnMulti
 
 
 
-            // Two images go in the top and bottom halves, using image1 and image4. Integer
-            // division drops a pixel on odd sizes: a height of 1921 gives two 960-pixel halves and
-            // leaves the last row uncovered.
+            // Two images go in the top and bottom halves, using image1 and image4. The bottom half
+            // takes the odd row: a height of 1921 gives 960 on top and 961 below.
             RelativeLayout.LayoutParams imgparam1 = new RelativeLayout.LayoutParams(final_relative.getMeasuredWidth(), final_relative.getMeasuredHeight()/2);
-            RelativeLayout.LayoutParams imgparam2 = new RelativeLayout.LayoutParams(final_relative.getMeasuredWidth(), final_relative.getMeasuredHeight()/2);
+            RelativeLayout.LayoutParams imgparam2 = new RelativeLayout.LayoutParams(final_relative.getMeasuredWidth(), final_relative.getMeasuredHeight() - final_relative.getMeasuredHeight()/2);
             imgparam2.setMargins(0,final_relative.getMeasuredHeight()/2,0,0);
 
             image1.setLayoutParams(imgparam1);
@@ -708,8 +708,8 @@ public class storyActivity extends BaseActivity implements BSImagePicker.OnMulti
 
 
             RelativeLayout.LayoutParams imgparam1 = new RelativeLayout.LayoutParams(final_relative.getMeasuredWidth()/2, final_relative.getMeasuredHeight()/2);
-            RelativeLayout.LayoutParams imgparam2 = new RelativeLayout.LayoutParams(final_relative.getMeasuredWidth()/2, final_relative.getMeasuredHeight()/2);
-            RelativeLayout.LayoutParams imgparam3 = new RelativeLayout.LayoutParams(final_relative.getMeasuredWidth(), final_relative.getMeasuredHeight()/2);
+            RelativeLayout.LayoutParams imgparam2 = new RelativeLayout.LayoutParams(final_relative.getMeasuredWidth() - final_relative.getMeasuredWidth()/2, final_relative.getMeasuredHeight()/2);
+            RelativeLayout.LayoutParams imgparam3 = new RelativeLayout.LayoutParams(final_relative.getMeasuredWidth(), final_relative.getMeasuredHeight() - final_relative.getMeasuredHeight()/2);
             imgparam1.setMargins(0,0,0,0);
             imgparam2.setMargins(final_relative.getMeasuredWidth()/2,0,0,0);
             imgparam3.setMargins(0,final_relative.getMeasuredHeight()/2,0,0);
@@ -724,9 +724,9 @@ public class storyActivity extends BaseActivity implements BSImagePicker.OnMulti
             image4.setVisibility(View.VISIBLE);
 
             RelativeLayout.LayoutParams imgparam1 = new RelativeLayout.LayoutParams(final_relative.getMeasuredWidth()/2, final_relative.getMeasuredHeight()/2);
-            RelativeLayout.LayoutParams imgparam2 = new RelativeLayout.LayoutParams(final_relative.getMeasuredWidth()/2, final_relative.getMeasuredHeight()/2);
-            RelativeLayout.LayoutParams imgparam3 = new RelativeLayout.LayoutParams(final_relative.getMeasuredWidth()/2, final_relative.getMeasuredHeight()/2);
-            RelativeLayout.LayoutParams imgparam4 = new RelativeLayout.LayoutParams(final_relative.getMeasuredWidth()/2, final_relative.getMeasuredHeight()/2);
+            RelativeLayout.LayoutParams imgparam2 = new RelativeLayout.LayoutParams(final_relative.getMeasuredWidth() - final_relative.getMeasuredWidth()/2, final_relative.getMeasuredHeight()/2);
+            RelativeLayout.LayoutParams imgparam3 = new RelativeLayout.LayoutParams(final_relative.getMeasuredWidth()/2, final_relative.getMeasuredHeight() - final_relative.getMeasuredHeight()/2);
+            RelativeLayout.LayoutParams imgparam4 = new RelativeLayout.LayoutParams(final_relative.getMeasuredWidth() - final_relative.getMeasuredWidth()/2, final_relative.getMeasuredHeight() - final_relative.getMeasuredHeight()/2);
             imgparam1.setMargins(0,0,0,0);
             imgparam2.setMargins(final_relative.getMeasuredWidth()/2,0,0,0);
             imgparam3.setMargins(0,final_relative.getMeasuredHeight()/2,0,0);
