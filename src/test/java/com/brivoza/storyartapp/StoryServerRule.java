@@ -1,0 +1,58 @@
+package com.brivoza.storyartapp;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.bumptech.glide.Glide;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.rules.TemporaryFolder;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
+
+import storyserver.StoryServer;
+
+/**
+ * Runs the stand-in poster server on a copy of its sample data at the app's base_url, for one test.
+ */
+public class StoryServerRule extends TemporaryFolder {
+    File data;
+    HttpServer server;
+
+    @Override
+    protected void before() throws Throwable {
+        super.before();
+        data = newFolder("data");
+        Path from = Path.of("stubs/data");
+        try (Stream<Path> files = Files.walk(from)) {
+            for (Path path : (Iterable<Path>) files::iterator) {
+                Files.copy(path, data.toPath().resolve(from.relativize(path).toString()),
+                        java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+        server = StoryServer.start(data, 8089);
+    }
+
+    @Override
+    protected void after() {
+        server.stop(0);
+        Glide.tearDown();
+        super.after();
+    }
+
+    /** Idles the main looper until the condition holds; work on other threads posts there. */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("condition not met in time", condition.getAsBoolean());
+    }
+}
