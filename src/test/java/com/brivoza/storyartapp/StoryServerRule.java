@@ -7,15 +7,19 @@ import android.os.Looper;
 import android.view.View;
 import android.view.WindowManagerGlobal;
 
+import androidx.core.content.FileProvider;
+
 import com.bumptech.glide.Glide;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.rules.TemporaryFolder;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
@@ -46,6 +50,14 @@ public class StoryServerRule extends TemporaryFolder {
     protected void after() {
         server.stop(0);
         Glide.tearDown();
+        // FileProvider keeps each authority's folders, which are this test's temporary ones.
+        try {
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         super.after();
     }
 
