@@ -8,22 +8,28 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.brivoza.storyartapp.utils.Constants;
 import com.brivoza.storyartapp.utils.Utils;
+import com.karumi.dexter.DexterActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -214,6 +220,52 @@ public class StoryEditorTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.insta_layout).performClick();
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals("market://details?id=com.instagram.android", shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void permanentlyDeniedStorageOffersTheAppSettings() throws Exception {
+        storyActivity activity = open();
+        activity.shareImage("other");
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent ask = shadowOf(activity).getNextStartedActivity();
+        DexterActivity dexter = Robolectric.buildActivity(DexterActivity.class, ask).setup().get();
+        dexter.onRequestPermissionsResult(42, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        shadowOf(activity).clearNextStartedActivities();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent settings = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        assertEquals("package:com.brivoza.storyartapp", settings.getDataString());
+    }
+
+    private static MotionEvent touch(int action, float... xy) {
+        int count = xy.length / 2;
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] points = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = i;
+            points[i] = new MotionEvent.PointerCoords();
+            points[i].x = xy[2 * i];
+            points[i].y = xy[2 * i + 1];
+        }
+        return MotionEvent.obtain(0, 0, action, count, ids, points, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    @Test
+    public void galleryImageMovesWithOneFingerAndScalesAndTurnsWithTwo() {
+        View image = open().image1;
+        image.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 10, 10));
+        image.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 40, 30));
+        assertEquals(30, image.getTranslationX(), 0.01);
+        assertEquals(20, image.getTranslationY(), 0.01);
+
+        image.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 0, 0, 100, 0));
+        image.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 0, 0, 0, 200));
+        assertEquals(2, image.getScaleX(), 0.01);
+        assertEquals(90, image.getRotation(), 0.01);
     }
 
     @Test
