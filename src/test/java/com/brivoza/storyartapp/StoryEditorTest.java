@@ -10,7 +10,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -220,6 +222,19 @@ public class StoryEditorTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.insta_layout).performClick();
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals("market://details?id=com.instagram.android", shadowOf(activity).getNextStartedActivity().getDataString());
+
+        ResolveInfo instagram = new ResolveInfo();
+        instagram.activityInfo = new ActivityInfo();
+        instagram.activityInfo.packageName = "com.instagram.android";
+        instagram.activityInfo.name = "Main";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN)
+                .addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.instagram.android"), instagram);
+        activity.findViewById(R.id.uploadLayout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.insta_layout).performClick();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent direct = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.instagram.android", direct.getPackage());
+        assertEquals(stream, direct.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     @Test
