@@ -3,7 +3,6 @@ package com.brivoza.storyartapp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -40,12 +39,8 @@ public class Launcher {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
         RecyclerView list = activity.findViewById(R.id.list);
         // The fetch runs on OkHttp's thread and posts its answer to the main looper.
-        long deadline = System.currentTimeMillis() + 20000;
-        while (list.getChildCount() == 0 && activity.findViewById(R.id.main_linear).getVisibility() == View.VISIBLE
-                && System.currentTimeMillis() < deadline) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        StoryServerRule.waitFor(() -> list.getChildCount() > 0
+                || activity.findViewById(R.id.main_linear).getVisibility() != View.VISIBLE);
         System.out.println(activity.getTitle());
         if (activity.findViewById(R.id.error_layout).getVisibility() == View.VISIBLE) {
             System.out.println("error layout: the server could not be reached");
