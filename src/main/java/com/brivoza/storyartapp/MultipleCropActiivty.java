@@ -25,6 +25,7 @@ import com.brivoza.storyartapp.utils.DisplayUtil;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * Edits up to four images passed as URI strings in the "imgArr" extra. The decoded bitmaps live in
@@ -58,13 +59,17 @@ public class MultipleCropActiivty extends BaseActivity {
         // Cleared so bitmaps from an earlier editing session are not mixed with this one.
         Constants.bitmapArray.clear();
         for (int i = 0; i < imgArrList.size(); i++) {
-            // Each load finishes asynchronously, and its bitmap is appended when it completes. The
-            // list therefore keeps filling after onCreate returns.
+            // Each load finishes asynchronously, in any order, and its bitmap fills the slot of its
+            // image when it completes. A slot stays null until then, or for good if the load fails.
+            Constants.bitmapArray.add(null);
+            final int index = i;
             Glide.with(this).asBitmap().load(Uri.parse(imgArrList.get(i))).into(new CustomTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                     if (resource != null) {
-                        Constants.bitmapArray.add(resource);
+                        // A copy, because Glide takes its own bitmap back for reuse once this
+                        // screen is gone, while the editor still reads the list.
+                        Constants.bitmapArray.set(index, resource.copy(resource.getConfig(), false));
                     }
                 }
 
@@ -74,8 +79,8 @@ public class MultipleCropActiivty extends BaseActivity {
                 }
             });
         }
-        // The main preview loads straight from the first URI, because bitmapArray is still empty
-        // at this point.
+        // The main preview loads straight from the first URI, because bitmapArray holds no bitmap
+        // yet at this point.
         Glide.with(this).load(imgArrList.get(0)).placeholder(R.drawable.iconplace).into(cropImageView);
         // Thumbnails 1 to 4 select indices 0 to 3 of bitmapArray, show that bitmap in the preview
         // and mark only themselves as selected.
@@ -123,11 +128,12 @@ public class MultipleCropActiivty extends BaseActivity {
                 image4.setSelected(true);
             }
         });
-        // RESULT_OK tells the caller to read the edited bitmaps from Constants.bitmapArray. The
-        // "result" extra is just "ok".
+        // RESULT_OK tells the caller to read the edited bitmaps from Constants.bitmapArray, from
+        // which the slots of images that did not load are dropped. The "result" extra is just "ok".
         txt_done.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                Constants.bitmapArray.removeAll(Collections.singleton(null));
                 Intent intent = new Intent();
                 intent.putExtra("result", "ok");
                 setResult(RESULT_OK, intent);

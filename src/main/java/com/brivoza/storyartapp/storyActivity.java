@@ -74,8 +74,8 @@ import com.xiaopo.flying.sticker.TextSticker;
 import com.xiaopo.flying.sticker.ZoomIconEvent;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -457,8 +457,8 @@ public class storyActivity extends BaseActivity implements BSImagePicker.OnMulti
     /**
      * Stores the whole response as JSON together with the current minute, then calls
      * addStickerDatca again. Because the time is now fresh, that second pass takes the cache
-     * branch and fills stickerArr. On failure the error is only logged, stickerArr stays as it was
-     * and the sticker sheet may show nothing.
+     * branch and fills stickerArr. On failure the error is only logged, and an error answer is not
+     * stored: stickerArr stays as it was and the sticker sheet may show nothing.
      */
     private void getAllStickers() {
 
@@ -467,7 +467,10 @@ public class storyActivity extends BaseActivity implements BSImagePicker.OnMulti
         call.enqueue(new Callback<stickercatresponse>() {
             @Override
             public void onResponse(Call<stickercatresponse> call, Response<stickercatresponse> response) {
-
+                // An error answer has no body. Like a failure, it leaves the cache as it was.
+                if (response.body() == null) {
+                    return;
+                }
                 Utils.setPref(storyActivity.this, Constants.selectedStickerResponse, new Gson().toJson(response.body()));
                 Utils.setPref(storyActivity.this, Constants.STICKER_TIME_DIFF_KEY, Utils.convertMillToMinutes(System.currentTimeMillis()));
 
@@ -964,7 +967,9 @@ public class storyActivity extends BaseActivity implements BSImagePicker.OnMulti
                 // already exists is ignored.
                 file.getParentFile().mkdirs();
                 // Quality 100 is the highest JPEG quality.
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(file));
+                FileOutputStream out = new FileOutputStream(file);
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                out.close();
 
                 MediaScannerConnection.scanFile(storyActivity.this, new String[]{file.toString()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                     @Override
@@ -986,8 +991,14 @@ public class storyActivity extends BaseActivity implements BSImagePicker.OnMulti
                 });
 
 
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(getBaseContext(), "Image not saved!", Toast.LENGTH_LONG).show();
+                    }
+                });
             }
         }
     }

@@ -4,6 +4,8 @@ import static com.brivoza.storyartapp.StoryServerRule.latestWindow;
 import static com.brivoza.storyartapp.StoryServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,10 +32,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Objects;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -45,6 +50,10 @@ public class CropScreenTest {
 
     /** Opens the crop screen as the editor does, on count picked images of 200x100 pixels. */
     static MultipleCropActiivty open(int count) throws Exception {
+        return start(picks(count), count).get();
+    }
+
+    static ArrayList<String> picks(int count) throws Exception {
         ArrayList<String> uris = new ArrayList<>();
         for (int i = 0; i < count; i++) {
             File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pick" + i + ".png");
@@ -53,10 +62,16 @@ public class CropScreenTest {
             }
             uris.add(Uri.fromFile(file).toString());
         }
-        MultipleCropActiivty activity = Robolectric.buildActivity(MultipleCropActiivty.class,
-                new android.content.Intent().putStringArrayListExtra("imgArr", uris)).setup().get();
-        waitFor(() -> Constants.bitmapArray.size() == count && activity.cropImageView.getDrawable().getIntrinsicWidth() > 64);
-        return activity;
+        return uris;
+    }
+
+    /** Starts the screen on the URIs and waits for the preview and for that many loaded bitmaps. */
+    static ActivityController<MultipleCropActiivty> start(ArrayList<String> uris, int loaded) throws Exception {
+        ActivityController<MultipleCropActiivty> controller = Robolectric.buildActivity(MultipleCropActiivty.class,
+                new android.content.Intent().putStringArrayListExtra("imgArr", uris)).setup();
+        waitFor(() -> Constants.bitmapArray.stream().filter(Objects::nonNull).count() == loaded
+                && controller.get().cropImageView.getDrawable().getIntrinsicWidth() > 64);
+        return controller;
     }
 
     private static Bitmap preview(MultipleCropActiivty activity) {
@@ -77,6 +92,16 @@ public class CropScreenTest {
             assertFalse(activity.image1.isSelected());
             assertSame(Constants.bitmapArray.get(count - 1), preview(activity));
         }
+    }
+
+    @Test
+    public void eachBitmapStaysAtItsThumbnailWhenAnotherFailsToLoad() throws Exception {
+        ArrayList<String> uris = picks(2);
+        uris.add(1, Uri.fromFile(new File("missing.png")).toString());
+        MultipleCropActiivty activity = start(uris, 2).get();
+        activity.image3.performClick();
+        assertSame(Constants.bitmapArray.get(2), preview(activity));
+        assertNull(Constants.bitmapArray.get(1));
     }
 
     @Test
@@ -110,10 +135,17 @@ public class CropScreenTest {
 
     @Test
     public void doneReturnsOkAndBackCancels() throws Exception {
-        MultipleCropActiivty done = open(1);
+        ActivityController<MultipleCropActiivty> controller = start(picks(1), 1);
+        MultipleCropActiivty done = controller.get();
         done.txt_done.performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(done).getResultCode());
         assertTrue(done.isFinishing());
+        // The editor reads the bitmaps after this screen is gone, and memory may be trimmed
+        // meanwhile: the next decode of that size must not be handed one of them to overwrite.
+        controller.destroy();
+        Glide.get(done).clearMemory();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotSame(Constants.bitmapArray.get(0), Glide.get(done).getBitmapPool().get(200, 100, Bitmap.Config.ARGB_8888));
 
         MultipleCropActiivty back = open(1);
         back.back_txt.performClick();

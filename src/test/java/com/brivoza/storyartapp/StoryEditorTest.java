@@ -17,6 +17,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.Environment;
 import android.provider.Settings;
 import android.view.MotionEvent;
@@ -32,6 +33,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.brivoza.storyartapp.utils.Constants;
 import com.brivoza.storyartapp.utils.Utils;
 import com.karumi.dexter.DexterActivity;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -49,9 +51,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Objects;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -123,6 +128,31 @@ public class StoryEditorTest {
     }
 
     @Test
+    public void anErrorAnswerForStickersIsNotCachedOrAskedForAgain() throws Exception {
+        server.server.stop(0);
+        AtomicInteger asked = new AtomicInteger();
+        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 8089), 0);
+        failing.createContext("/stickers", exchange -> {
+            asked.incrementAndGet();
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        failing.start();
+        try {
+            storyActivity activity = open();
+            waitFor(() -> asked.get() > 0);
+            for (int i = 0; i < 25; i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(1, asked.get());
+            assertEquals("", Utils.getPref(activity, Constants.selectedStickerResponse, ""));
+        } finally {
+            failing.stop(0);
+        }
+    }
+
+    @Test
     public void templateListShowsTrendingAndPreviewShowsTheFullImageOfTheChosenPoster() throws Exception {
         String posters = new String(new URL(HOST + "posters").openStream().readAllBytes());
         Utils.setPref(RuntimeEnvironment.getApplication(), Constants.selectedStoryResponse, posters);
@@ -163,7 +193,7 @@ public class StoryEditorTest {
         Intent crop = shadowOf(activity).getNextStartedActivity();
         assertEquals(MultipleCropActiivty.class.getName(), crop.getComponent().getClassName());
         MultipleCropActiivty cropScreen = Robolectric.buildActivity(MultipleCropActiivty.class, crop).setup().get();
-        waitFor(() -> Constants.bitmapArray.size() == 2);
+        waitFor(() -> Constants.bitmapArray.stream().filter(Objects::nonNull).count() == 2);
         cropScreen.txt_done.performClick();
         shadowOf(activity).receiveResult(crop, shadowOf(cropScreen).getResultCode(), shadowOf(cropScreen).getResultIntent());
         assertEquals(View.VISIBLE, activity.image1.getVisibility());
@@ -205,7 +235,8 @@ public class StoryEditorTest {
         activity.findViewById(R.id.uploadLayout).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.album_layout).performClick();
         File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Story Art");
-        waitFor(() -> folder.list() != null && folder.list().length == 1);
+        waitFor(() -> !ShadowMediaScannerConnection.getSavedPaths().isEmpty());
+        assertEquals(1, folder.list().length);
         File saved = folder.listFiles()[0];
         Bitmap picture = BitmapFactory.decodeFile(saved.getPath());
         assertEquals(activity.final_relative.getWidth(), picture.getWidth());
