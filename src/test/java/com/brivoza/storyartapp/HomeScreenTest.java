@@ -20,7 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.brivoza.storyartapp.utils.Constants;
 import com.brivoza.storyartapp.utils.Utils;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -32,7 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
@@ -87,19 +85,10 @@ public class HomeScreenTest {
         assertEquals("Try Again!", ShadowToast.getTextOfLatestToast());
         assertFalse(shown(down, R.id.main_linear));
 
-        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 8089), 0);
-        failing.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(500, -1);
-            exchange.close();
-        });
-        failing.start();
-        try {
-            MainActivity error = launch();
-            waitFor(() -> shown(error, R.id.error_layout));
-            assertEquals("", Utils.getPref(error, Constants.selectedStoryResponse, ""));
-        } finally {
-            failing.stop(0);
-        }
+        server.answerErrors("/");
+        MainActivity error = launch();
+        waitFor(() -> shown(error, R.id.error_layout));
+        assertEquals("", Utils.getPref(error, Constants.selectedStoryResponse, ""));
     }
 
     @Test

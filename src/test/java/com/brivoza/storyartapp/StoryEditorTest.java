@@ -33,7 +33,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.brivoza.storyartapp.utils.Constants;
 import com.brivoza.storyartapp.utils.Utils;
 import com.karumi.dexter.DexterActivity;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -51,7 +50,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.InetSocketAddress;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -129,27 +127,15 @@ public class StoryEditorTest {
 
     @Test
     public void anErrorAnswerForStickersIsNotCachedOrAskedForAgain() throws Exception {
-        server.server.stop(0);
-        AtomicInteger asked = new AtomicInteger();
-        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 8089), 0);
-        failing.createContext("/stickers", exchange -> {
-            asked.incrementAndGet();
-            exchange.sendResponseHeaders(500, -1);
-            exchange.close();
-        });
-        failing.start();
-        try {
-            storyActivity activity = open();
-            waitFor(() -> asked.get() > 0);
-            for (int i = 0; i < 25; i++) {
-                Thread.sleep(20);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-            assertEquals(1, asked.get());
-            assertEquals("", Utils.getPref(activity, Constants.selectedStickerResponse, ""));
-        } finally {
-            failing.stop(0);
+        AtomicInteger asked = server.answerErrors("/stickers");
+        storyActivity activity = open();
+        waitFor(() -> asked.get() > 0);
+        for (int i = 0; i < 25; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
         }
+        assertEquals(1, asked.get());
+        assertEquals("", Utils.getPref(activity, Constants.selectedStickerResponse, ""));
     }
 
     @Test

@@ -15,11 +15,14 @@ import com.sun.net.httpserver.HttpServer;
 import org.junit.rules.TemporaryFolder;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
@@ -59,6 +62,23 @@ public class StoryServerRule extends TemporaryFolder {
             throw new AssertionError(e);
         }
         super.after();
+    }
+
+    /**
+     * Replaces the stand-in with a server that answers 500 to every request under path, stopped
+     * with the test. Returns the count of those requests.
+     */
+    AtomicInteger answerErrors(String path) throws IOException {
+        server.stop(0);
+        AtomicInteger asked = new AtomicInteger();
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8089), 0);
+        server.createContext(path, exchange -> {
+            asked.incrementAndGet();
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        server.start();
+        return asked;
     }
 
     /** The window added last: the open popup or dialog. */
