@@ -317,7 +317,7 @@ public class storyActivity extends BaseActivity implements BSImagePicker.OnMulti
 
         addData();
         // addData reads only from cache, while this call may start a network fetch.
-        addStickerDatca();
+        addStickerData();
     }
     public void openTextEdit(){
 
@@ -415,7 +415,7 @@ public class storyActivity extends BaseActivity implements BSImagePicker.OnMulti
      * otherwise the cached JSON is used. A missing time (0) is treated as now, which gives a
      * difference of 0, so the cache is tried first and a fetch happens only if the cache is empty.
      */
-    private void addStickerDatca(){
+    private void addStickerData(){
         long previousSavedtimediff = Utils.getPref(this, Constants.STICKER_TIME_DIFF_KEY, 0L);
 
         if (previousSavedtimediff <= 0) {
@@ -428,11 +428,11 @@ public class storyActivity extends BaseActivity implements BSImagePicker.OnMulti
             getAllStickers();
         } else {
 
-            String stcikersCatResponse = Utils.getPref(this, Constants.selectedStickerResponse, "");
+            String stickersCatResponse = Utils.getPref(this, Constants.selectedStickerResponse, "");
 
             // Gson writes a null body as the text "null", so that value counts as no cache here.
-            if (!stcikersCatResponse.equalsIgnoreCase("null") && !Utils.nullSafe(stcikersCatResponse).isEmpty()) {
-                stickercatresponse responseData = new Gson().fromJson(stcikersCatResponse, stickercatresponse.class);
+            if (!stickersCatResponse.equalsIgnoreCase("null") && !Utils.nullSafe(stickersCatResponse).isEmpty()) {
+                stickercatresponse responseData = new Gson().fromJson(stickersCatResponse, stickercatresponse.class);
                 if (responseData.getCategoryWiseStickerList().size() > 0) {
                     for(int i=0;i<responseData.getCategoryWiseStickerList().size();i++){
                         // Only the category whose id equals "25" feeds the sheet. If no category
@@ -456,14 +456,14 @@ public class storyActivity extends BaseActivity implements BSImagePicker.OnMulti
     }
     /**
      * Stores the whole response as JSON together with the current minute, then calls
-     * addStickerDatca again. Because the time is now fresh, that second pass takes the cache
+     * addStickerData again. Because the time is now fresh, that second pass takes the cache
      * branch and fills stickerArr. On failure the error is only logged, and an error answer is not
      * stored: stickerArr stays as it was and the sticker sheet may show nothing.
      */
     private void getAllStickers() {
 
 
-        Call<stickercatresponse> call = requestAPI.getAllStcikers();
+        Call<stickercatresponse> call = requestAPI.getAllStickers();
         call.enqueue(new Callback<stickercatresponse>() {
             @Override
             public void onResponse(Call<stickercatresponse> call, Response<stickercatresponse> response) {
@@ -474,7 +474,7 @@ public class storyActivity extends BaseActivity implements BSImagePicker.OnMulti
                 Utils.setPref(storyActivity.this, Constants.selectedStickerResponse, new Gson().toJson(response.body()));
                 Utils.setPref(storyActivity.this, Constants.STICKER_TIME_DIFF_KEY, Utils.convertMillToMinutes(System.currentTimeMillis()));
 
-                addStickerDatca();
+                addStickerData();
             }
 
             @Override

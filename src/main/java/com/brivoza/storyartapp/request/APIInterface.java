@@ -8,5 +8,5 @@ public interface APIInterface {
     Call<storyResponse> getStoryList();
 
     @GET("stickers")
-    Call<stickercatresponse> getAllStcikers();
+    Call<stickercatresponse> getAllStickers();
 }
