@@ -57,7 +57,7 @@ public class MainActivity extends BaseActivity {
         norecordlayout = findViewById(R.id.norecordlayout);
         main_linear = findViewById(R.id.main_linear);
 
-        AdView adView = (AdView) findViewById(R.id.adView);
+        AdView adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
@@ -82,7 +82,7 @@ public class MainActivity extends BaseActivity {
      */
     private void setData() {
         long diffMin = 0;
-        long storyFrameDiffMin = Utils.getPref(getActivity(), Constants.STORY_FRAME_HOME_TIME_DIFF_KEY, (long) 0);
+        long storyFrameDiffMin = Utils.getPref(getActivity(), Constants.STORY_FRAME_HOME_TIME_DIFF_KEY, 0L);
         // With no stored timestamp (default 0), the stored time is treated as now, so diffMin is 0
         // and the cache path runs. An empty cache then falls through to a fetch at the else
         // branch.
@@ -185,10 +185,10 @@ public class MainActivity extends BaseActivity {
         window.setBackgroundDrawableResource(android.R.color.transparent);
         window.setLayout(
                 DisplayUtil.getDisplayWidthPixels(MainActivity.this) / 2 + 100, ViewGroup.LayoutParams.WRAP_CONTENT);
-        TextView rate_txt = (TextView) window.findViewById(R.id.rate_txt);
-        TextView share_txt = (TextView) window.findViewById(R.id.share_txt);
-        LinearLayout rate_linear = (LinearLayout) window.findViewById(R.id.rate_linear);
-        LinearLayout share_linear = (LinearLayout) window.findViewById(R.id.share_linear);
+        TextView rate_txt = window.findViewById(R.id.rate_txt);
+        TextView share_txt = window.findViewById(R.id.share_txt);
+        LinearLayout rate_linear = window.findViewById(R.id.rate_linear);
+        LinearLayout share_linear = window.findViewById(R.id.share_linear);
         rate_linear.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

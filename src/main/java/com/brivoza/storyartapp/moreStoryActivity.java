@@ -31,7 +31,7 @@ public class moreStoryActivity extends BaseActivity {
         DisplayUtil.hidestatusBar(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.morestory_activity);
-        AdView adView = (AdView) findViewById(R.id.adView);
+        AdView adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
         listRv = findViewById(R.id.listRv);
