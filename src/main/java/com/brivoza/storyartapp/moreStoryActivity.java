@@ -36,7 +36,7 @@ public class moreStoryActivity extends BaseActivity {
         adView.loadAd(adRequest);
         listRv = findViewById(R.id.listRv);
         showToolBar(true, "More Posters");
-        storyviewlistadaptar storyviewlistadaptar = new storyviewlistadaptar(this, new storyviewlistadaptar.OnClickListerner() {
+        storyviewlistadaptar posterAdaptor = new storyviewlistadaptar(this, new storyviewlistadaptar.OnClickListerner() {
             @Override
             public void onItemClick(String halfImgURL, String fullImgURL) {
                 InterstrialUtils.getSharedInstance().showInterstrialAd(moreStoryActivity.this, false, new InterstrialUtils.AdCloseListener() {
@@ -57,9 +57,9 @@ public class moreStoryActivity extends BaseActivity {
         listRv.setLayoutManager(manager);
         listRv.setHasFixedSize(true);
         listRv.setNestedScrollingEnabled(false);
-        listRv.setAdapter(storyviewlistadaptar);
+        listRv.setAdapter(posterAdaptor);
         // The shared list is read once at creation. Later changes to it are not shown here.
-        storyviewlistadaptar.addAll(Constants.moreListArr);
+        posterAdaptor.addAll(Constants.moreListArr);
     }
 
     @Override

@@ -528,12 +528,10 @@ public class storyActivity extends BaseActivity implements BSImagePicker.OnMulti
         stickerRv.setLayoutManager(new GridLayoutManager(this, 3, RecyclerView.VERTICAL, false));
         stickerRv.setAdapter(stickersAdaptor);
 
-        // items is the same list object as stickerArr, so the shuffle reorders the field itself,
-        // and each opening starts from the previous order.
+        // The shuffle reorders stickerArr itself, so each opening starts from the previous order.
         if (stickerArr.size() > 0) {
-            List<stickercatresponse.CategoryWiseStickerList.StickerList> items = stickerArr;
-            Collections.shuffle(items);
-            stickersAdaptor.addAll(items);
+            Collections.shuffle(stickerArr);
+            stickersAdaptor.addAll(stickerArr);
         }
     }
     /**
@@ -579,7 +577,7 @@ public class storyActivity extends BaseActivity implements BSImagePicker.OnMulti
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
         popupWindow.showAtLocation(popupView, Gravity.TOP, 0, 0);
 
-        storyviewlistadaptar storyviewlistadaptar=new storyviewlistadaptar(this, new storyviewlistadaptar.OnClickListerner() {
+        storyviewlistadaptar posterAdaptor = new storyviewlistadaptar(this, new storyviewlistadaptar.OnClickListerner() {
             @Override
             public void onItemClick(String url,String hdUrl) {
                 // Both URLs are updated right away, so openStoryView previews the full version of
@@ -599,12 +597,10 @@ public class storyActivity extends BaseActivity implements BSImagePicker.OnMulti
         listRv.setLayoutManager(new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL));
         listRv.setHasFixedSize(true);
         listRv.setNestedScrollingEnabled(false);
-        listRv.setAdapter(storyviewlistadaptar);
-        // items is the same list object as posterList, so the shuffle reorders the field itself,
-        // and each opening starts from the previous order.
-        List<storyResponse.PosterList_> items = posterList;
-        Collections.shuffle(items);
-        storyviewlistadaptar.addAll(items);
+        listRv.setAdapter(posterAdaptor);
+        // The shuffle reorders posterList itself, so each opening starts from the previous order.
+        Collections.shuffle(posterList);
+        posterAdaptor.addAll(posterList);
 
 
     }
